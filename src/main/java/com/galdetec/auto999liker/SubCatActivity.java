@@ -11,8 +11,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.view.i;
-import android.support.v7.app.e;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +36,10 @@ import java.util.Locale;
  * Search filtering assumes the intent extras subcategoriesNames, subcategoriesIds and
  * subcategoriesTags are parallel lists, where index k in each describes the same subcategory.
  */
-public class SubCatActivity extends e  {
+public class SubCatActivity extends AppCompatActivity  {
 
     AdView adView;
-    android.support.v7.app.d builded_sendfeed;
+    android.support.v7.app.AlertDialog builded_sendfeed;
     EditText eText;
     String textToSend;
     Context context;
@@ -60,10 +60,10 @@ public class SubCatActivity extends e  {
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -139,7 +139,7 @@ public class SubCatActivity extends e  {
         context = this;
         initToolbar();
         // A missing category_name extra passes null as the title.
-        getSupportActionBar().a(getIntent().getStringExtra("category_name"));
+        getSupportActionBar().setTitle(getIntent().getStringExtra("category_name"));
         com.f.a.d.a(this, new com.f.a.a.a_2.a_3().a(getResources().getColor(R.color.primary_dark)).b(getResources().getColor(R.color.primary_dark)).a(com.f.a.a.d.LEFT).a());
 
         View rootview = getWindow().getDecorView().getRootView();
@@ -153,7 +153,7 @@ public class SubCatActivity extends e  {
         progressDialog.setMessage(getString(R.string.sending));
         // The image path is built from category_id. If that extra is missing, the literal text
         // "null" ends up in the path.
-        t.a(this).a("http://www.sample-host.example/admin/staff-only-here/collection/iqt/images/" + getIntent().getStringExtra("category_id") + ".png").a((SquareImageView) findViewById(R.id.image));
+        Picasso.with(this).load("http://www.sample-host.example/admin/staff-only-here/collection/iqt/images/" + getIntent().getStringExtra("category_id") + ".png").into((SquareImageView) findViewById(R.id.image));
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitleEnabled(false);
 
@@ -172,7 +172,7 @@ public class SubCatActivity extends e  {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_sub_cat, menu);
-        searchView = (SearchView) i.a(menu.findItem(R.id.search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         searchView.setSearchableInfo(((SearchManager) getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(true);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -242,9 +242,9 @@ public class SubCatActivity extends e  {
 
         else if (id == R.id.request) {
 
-            builded_sendfeed = new android.support.v7.app.d.a_2(this, R.style.DialogAnimationAdd).a(R.string.request)
+            builded_sendfeed = new android.support.v7.app.AlertDialog.Builder(this, R.style.DialogAnimationAdd).setTitle(R.string.request)
 
-                    .a(R.string.send, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -264,14 +264,14 @@ public class SubCatActivity extends e  {
                                         .show();
                         }
                     })
-                    .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
                             dialog.dismiss();
 
                         }
-                    }).b(getLayoutInflater().inflate(R.layout.alertdialog_send_req, null)).c();
+                    }).setView(getLayoutInflater().inflate(R.layout.alertdialog_send_req, null)).show();
 
             // The field is looked up on the built dialog and read only when Send is pressed, so it
             // must be assigned here, right after building.

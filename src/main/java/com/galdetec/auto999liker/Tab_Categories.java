@@ -9,8 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * Loads categories and subcategories, publishes them to the hosting MainActivity, and filters the
  * category list by matches on either names or subcategory names.
  */
-public class Tab_Categories extends i {
+public class Tab_Categories extends Fragment {
 
     RecyclerView recyclerView;
     RecyclerViewAdapterCategories recyclerViewAdapterCategories;
@@ -41,7 +41,7 @@ public class Tab_Categories extends i {
     ProgressBar view;
     Context context;
     ProgressDialog progressDialog;
-    android.support.v7.app.d builded_sendfeed;
+    android.support.v7.app.AlertDialog builded_sendfeed;
     EditText eText;
     String textToSend;
     /**
@@ -138,8 +138,8 @@ public class Tab_Categories extends i {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.activity_sub_cat, menu);
 
-        searchView = (SearchView) android.support.v4.view.i.a(menu.findItem(R.id.search));
-        searchView.setSearchableInfo(((SearchManager) ((e) getActivity()).getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
+        searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.search));
+        searchView.setSearchableInfo(((SearchManager) ((AppCompatActivity) getActivity()).getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
         searchView.setIconifiedByDefault(true);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -215,8 +215,8 @@ public class Tab_Categories extends i {
          * json stays null when the category request fails or the device is offline. onPostExecute
          * uses this to choose between the error path and showing the list.
          */
-        org.a.a_2 json;
-        org.a.a_2 json2;
+        org.json.JSONArray json;
+        org.json.JSONArray json2;
 
         String link = "http://www.sample-host.example/admin/staff-only-here/collection/iqt/get_categories.php";
         String link2 = "http://www.sample-host.example/admin/staff-only-here/collection/iqt/get_subcategories.php";
@@ -239,11 +239,11 @@ public class Tab_Categories extends i {
 
                     if (json != null) {
 
-                        for (int i = 0; i < json.a(); i++) {
+                        for (int i = 0; i < json.length(); i++) {
                             // Cancellation skips the remaining rows but does not leave the loop.
                             if (!isCancelled()) {
-                                categories.add(json.f(i).h("categories_name").toString());
-                                ids.add(json.f(i).h("categories_id").toString());
+                                categories.add(json.getJSONObject(i).get("categories_name").toString());
+                                ids.add(json.getJSONObject(i).get("categories_id").toString());
                             }
                         }
                     }
@@ -260,12 +260,12 @@ public class Tab_Categories extends i {
 
                     if (json2 != null) {
 
-                        for (int i = 0; i < json2.a(); i++) {
+                        for (int i = 0; i < json2.length(); i++) {
                             if (!isCancelled()) {
-                                subcategories_names.add(json2.f(i).h("subcategory_name").toString());
-                                subcategories_ids.add(json2.f(i).h("subcategory_id").toString());
-                                subcategories_tags.add(json2.f(i).h("subcategory_tags").toString());
-                                subcategories_category.add(json2.f(i).h("category_id").toString());
+                                subcategories_names.add(json2.getJSONObject(i).get("subcategory_name").toString());
+                                subcategories_ids.add(json2.getJSONObject(i).get("subcategory_id").toString());
+                                subcategories_tags.add(json2.getJSONObject(i).get("subcategory_tags").toString());
+                                subcategories_category.add(json2.getJSONObject(i).get("category_id").toString());
                             }
                         }
                     }
@@ -375,9 +375,9 @@ public class Tab_Categories extends i {
 
             case R.id.request:
 
-                builded_sendfeed = new android.support.v7.app.d.a_2(context, R.style.DialogAnimationAdd).a(R.string.request)
+                builded_sendfeed = new android.support.v7.app.AlertDialog.Builder(context, R.style.DialogAnimationAdd).setTitle(R.string.request)
 
-                        .a(R.string.send, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -393,7 +393,7 @@ public class Tab_Categories extends i {
                                             .show();
                             }
                         })
-                        .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
 
@@ -401,7 +401,7 @@ public class Tab_Categories extends i {
 
                             }
                         })
-                        .b(((MainActivity) context).getLayoutInflater().inflate(R.layout.alertdialog_send_req, null)).c();
+                        .setView(((MainActivity) context).getLayoutInflater().inflate(R.layout.alertdialog_send_req, null)).show();
 
                 eText = (EditText) builded_sendfeed.findViewById(R.id.editText);
 

@@ -10,8 +10,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -36,7 +36,7 @@ import java.util.Locale;
  * Fragment that lists entries and filters them live from the search box. Names, ids and tags come
  * from MainActivity as three parallel lists, and each filter keeps them index-aligned.
  */
-public class Tab_Misti extends i {
+public class Tab_Misti extends Fragment {
 
     View v;
     RecyclerView recyclerView;
@@ -59,7 +59,7 @@ public class Tab_Misti extends i {
 
     String textToSend;
 
-    android.support.v7.app.d builded_sendfeed;
+    android.support.v7.app.AlertDialog builded_sendfeed;
 
     SearchView searchView;
 
@@ -67,8 +67,8 @@ public class Tab_Misti extends i {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.activity_sub_cat, menu);
 
-        searchView = (SearchView) android.support.v4.view.i.a(menu.findItem(R.id.search));
-        SearchManager searchManager = (SearchManager) ((e) getActivity()).getSystemService(Context.SEARCH_SERVICE);
+        searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.search));
+        SearchManager searchManager = (SearchManager) ((AppCompatActivity) getActivity()).getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setIconifiedByDefault(true);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -219,9 +219,9 @@ public class Tab_Misti extends i {
                 }
                 break;
             case R.id.request: {
-                builded_sendfeed = new android.support.v7.app.d.a_2(context, R.style.DialogAnimationAdd)
-                        .a(R.string.request)
-                        .a(R.string.send, new DialogInterface.OnClickListener() {
+                builded_sendfeed = new android.support.v7.app.AlertDialog.Builder(context, R.style.DialogAnimationAdd)
+                        .setTitle(R.string.request)
+                        .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Apostrophes become the literal "BLACK", and the length test
@@ -236,14 +236,14 @@ public class Tab_Misti extends i {
                                 }
                             }
                         })
-                        .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b(((MainActivity) context).getLayoutInflater().inflate(R.layout.alertdialog_send_req, null))
-                        .c();
+                        .setView(((MainActivity) context).getLayoutInflater().inflate(R.layout.alertdialog_send_req, null))
+                        .show();
                 // eText is taken from the built dialog. The send handler reads it later, so this
                 // lookup must stay right after c().
                 eText = (EditText) builded_sendfeed.findViewById(R.id.editText);
@@ -277,7 +277,13 @@ public class Tab_Misti extends i {
                     ex.printStackTrace();
                 }
             } else {
-                Toast.makeText(context, getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
+                // Toasts must be shown from the UI thread
+                ((MainActivity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             // 1 when cancelled, else 0. onPostExecute does not read it.
             return (isCancelled()) ? 1 : 0; // if true 1 else 0

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +36,7 @@ import java.util.Locale;
  * Fragment for user-made tag sets, stored in shared preferences under a running count, with add
  * and edit dialogs.
  */
-public class Tab_My extends i {
+public class Tab_My extends Fragment {
 
     Context context;
 
@@ -48,8 +48,8 @@ public class Tab_My extends i {
 
     FloatingActionButton floatingActionButton;
 
-    android.support.v7.app.d builder;
-    android.support.v7.app.d builded_sendfeed;
+    android.support.v7.app.AlertDialog builder;
+    android.support.v7.app.AlertDialog builded_sendfeed;
 
     EditText editText_Name;
     EditText editText_Tags;
@@ -158,9 +158,9 @@ public class Tab_My extends i {
                 }
                 break;
             case R.id.request: {
-                builded_sendfeed = new android.support.v7.app.d.a_2(context, R.style.DialogAnimationAdd)
-                        .a(R.string.request)
-                        .a(R.string.send, new DialogInterface.OnClickListener() {
+                builded_sendfeed = new android.support.v7.app.AlertDialog.Builder(context, R.style.DialogAnimationAdd)
+                        .setTitle(R.string.request)
+                        .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 textToSend = eText.getText().toString().replace("'", "BLACK");
@@ -172,14 +172,14 @@ public class Tab_My extends i {
                                 }
                             }
                         })
-                        .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b(((MainActivity) context).getLayoutInflater().inflate(R.layout.alertdialog_send_req, null))
-                        .c();
+                        .setView(((MainActivity) context).getLayoutInflater().inflate(R.layout.alertdialog_send_req, null))
+                        .show();
                 eText = (EditText) builded_sendfeed.findViewById(R.id.editText);
                 break;
             }
@@ -188,11 +188,11 @@ public class Tab_My extends i {
     }
 
     private void showBuilder() {
-        builder = new android.support.v7.app.d.a_2(getActivity(), R.style.DialogAnimationAdd)
-                .a(R.string.addcat)
-                .b(((getActivity()).getLayoutInflater()).inflate(R.layout.dialog_addmytags, null))
-                .b("0 Tags")
-                .a(R.string.save, new DialogInterface.OnClickListener() {
+        builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogAnimationAdd)
+                .setTitle(R.string.addcat)
+                .setView(((getActivity()).getLayoutInflater()).inflate(R.layout.dialog_addmytags, null))
+                .setMessage("0 Tags")
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Needs a non-empty name and more than 2 characters of tags.
@@ -212,13 +212,13 @@ public class Tab_My extends i {
                         }
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissAndCancelDialog(dialog);
                     }
                 })
-                .c();
+                .show();
         // Must follow c(), since the fields are looked up in the built dialog.
         initDialogAndItsComponents();
         editText_Tags.addTextChangedListener(new TextWatcher() {
@@ -242,7 +242,7 @@ public class Tab_My extends i {
                     if (editText_Tags.getText().toString().split("#").length - 1 < 31) {
                         editText_Tags.setText(s + "#");
                         editText_Tags.setSelection(s.length() + 1);
-                        builder.a((editText_Tags.getText().toString().split("#").length - 1) + " " + getString(R.string.number));
+                        builder.setMessage((editText_Tags.getText().toString().split("#").length - 1) + " " + getString(R.string.number));
                     } else {
                         Toast.makeText(context, getString(R.string.reachedlimit), Toast.LENGTH_LONG).show();
                     }
@@ -302,11 +302,11 @@ public class Tab_My extends i {
      * followed by a space. Saving appends a new entry through addToMys, exactly as in showBuilder.
      */
     public void showBuilderEdit(String adapterPosition, String name, String tags) {
-        builder = new android.support.v7.app.d.a_2(getActivity(), R.style.DialogAnimationAdd)
-                .a(R.string.addcat)
-                .b(((getActivity()).getLayoutInflater()).inflate(R.layout.dialog_addmytags, null))
-                .b(adapterPosition + " ")
-                .a(R.string.save, new DialogInterface.OnClickListener() {
+        builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogAnimationAdd)
+                .setTitle(R.string.addcat)
+                .setView(((getActivity()).getLayoutInflater()).inflate(R.layout.dialog_addmytags, null))
+                .setMessage(adapterPosition + " ")
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (editText_Name.getText().toString().length() > 0 && editText_Tags.getText().toString().length() > 2) {
@@ -321,13 +321,13 @@ public class Tab_My extends i {
                         }
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissAndCancelDialog(dialog);
                     }
                 })
-                .c();
+                .show();
         initDialogAndItsComponents();
 
         // The fields are filled before the watcher is attached, so prefilled text never triggers
@@ -351,7 +351,7 @@ public class Tab_My extends i {
                     if (editText_Tags.getText().toString().split("#").length - 1 < 31) {
                         editText_Tags.setText(s + "#");
                         editText_Tags.setSelection(s.length() + 1);
-                        builder.a((editText_Tags.getText().toString().split("#").length - 1) + " " + getString(R.string.number));
+                        builder.setMessage((editText_Tags.getText().toString().split("#").length - 1) + " " + getString(R.string.number));
                     } else {
                         Toast.makeText(context, getString(R.string.reachedlimit), Toast.LENGTH_LONG).show();
                     }
@@ -382,7 +382,13 @@ public class Tab_My extends i {
                     ex.printStackTrace();
                 }
             } else {
-                Toast.makeText(context, getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
+                // Toasts must be shown from the UI thread
+                ((MainActivity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return (isCancelled()) ? 1 : 0; // if true 1 else 0
         }

@@ -167,7 +167,7 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -216,7 +216,7 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
                             Toast.makeText(context, selectedSongs.size() + " " + getString(R.string.success), Toast.LENGTH_SHORT).show();
                         }
                     }
-                    sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } else {
                     Toast.makeText(context, getString(R.string.no_song_selected), Toast.LENGTH_SHORT).show();
                 }
@@ -252,7 +252,7 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
     }
@@ -371,10 +371,10 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
     }
 
     private void toggleBottomSheet() {
-        if (sheetBehavior.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-            sheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         // This callback replaces any earlier one, so only one is active however often the sheet is
         // toggled. On every state change it reloads the playlist songs and resets the selection.
@@ -499,8 +499,8 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == 16908332) {
-            if (sheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED)
-                sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         return super.onOptionsItemSelected(item);
