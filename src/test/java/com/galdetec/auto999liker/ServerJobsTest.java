@@ -1,6 +1,8 @@
 package com.galdetec.auto999liker;
 
-import static com.galdetec.auto999liker.TestServer.waitFor;
+import static com.galdetec.auto999liker.TestSupport.row;
+import static com.galdetec.auto999liker.TestSupport.text;
+import static com.galdetec.auto999liker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +46,7 @@ public class ServerJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = TestServer.start();
+        server = TestSupport.start();
     }
 
     @After
@@ -56,16 +58,6 @@ public class ServerJobsTest {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         return activity;
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     static void setOnline(boolean online) {
@@ -95,11 +87,11 @@ public class ServerJobsTest {
         assertEquals(activity.getString(R.string.connection_failed), ShadowToast.getTextOfLatestToast());
 
         setOnline(true);
-        TestServer.proxyTo(1);
+        TestSupport.proxyTo(1);
         retry.performClick();
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
 
-        TestServer.proxyTo(server.port());
+        TestSupport.proxyTo(server.port());
         retry.performClick();
         RecyclerView list = activity.findViewById(R.id.recyclerview_categories);
         waitFor(() -> list.getVisibility() == View.VISIBLE);

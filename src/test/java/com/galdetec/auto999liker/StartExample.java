@@ -26,9 +26,9 @@ public class StartExample {
 
     @Test
     public void mainScreen() throws Exception {
-        TagServer server = TestServer.start();
+        TagServer server = TestSupport.start();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> activity.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         System.out.println("== " + activity.getSupportActionBar().getTitle());
         TabLayout tabs = activity.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -43,7 +43,7 @@ public class StartExample {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaylistSongsActivity.class)
                 .putExtra("pName", "Favourites").putExtra("pId", 1);
         PlaylistSongsActivity activity = Robolectric.buildActivity(PlaylistSongsActivity.class, intent).setup().get();
-        TestServer.waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         print(activity.findViewById(android.R.id.content));
     }
 

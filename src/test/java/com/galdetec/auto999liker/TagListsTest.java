@@ -1,8 +1,8 @@
 package com.galdetec.auto999liker;
 
 import static com.galdetec.auto999liker.ServerJobsTest.loadedMainActivity;
-import static com.galdetec.auto999liker.ServerJobsTest.row;
-import static com.galdetec.auto999liker.ServerJobsTest.text;
+import static com.galdetec.auto999liker.TestSupport.row;
+import static com.galdetec.auto999liker.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +45,7 @@ public class TagListsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = TestServer.start();
+        server = TestSupport.start();
     }
 
     @After

@@ -3,15 +3,19 @@ package com.galdetec.auto999liker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.TagServer;
 
-/** The replacement server in this JVM, reached as the HTTP proxy; and a wait on the main looper. */
-public class TestServer {
+/** The replacement server in this JVM, reached as the HTTP proxy; a wait on the main looper; list rows. */
+public class TestSupport {
 
     public static TagServer start() throws IOException {
         TagServer server = new TagServer(0, Paths.get("stubs/server-data.tsv"));
@@ -28,7 +32,7 @@ public class TestServer {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -37,5 +41,16 @@ public class TestServer {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The row at the position, after laying the list out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }
