@@ -20,6 +20,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -131,6 +132,8 @@ public class ServerJobsTest {
 
         SubCatActivity subCat = Robolectric.buildActivity(SubCatActivity.class, intent).setup().get();
         assertEquals("Travel", subCat.getSupportActionBar().getTitle());
+        ImageView image = subCat.findViewById(R.id.image);
+        waitFor(() -> image.getDrawable() != null);
         RecyclerView list = subCat.findViewById(R.id.recyclerview);
         assertEquals("#mountains #hiking #snow", text(list, 1, R.id.tags));
         subCat.searchView.setQuery("BEA", false);

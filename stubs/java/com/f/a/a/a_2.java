@@ -1,23 +1,20 @@
-// Replacement (stubs/) for the slide-to-close library's settings: the status bar colours and the
-// edge, made with the builder a_3.
+// Replacement (stubs/) for the slide-to-close library's settings: the status bar colours, made with
+// the builder a_3; the edge is always the left one.
 package com.f.a.a;
 
 public class a_2 {
 
     public final int primaryColor;
     public final int secondaryColor;
-    public final d position;
 
-    a_2(int primaryColor, int secondaryColor, d position) {
+    a_2(int primaryColor, int secondaryColor) {
         this.primaryColor = primaryColor;
         this.secondaryColor = secondaryColor;
-        this.position = position;
     }
 
     public static class a_3 {
         private int primaryColor;
         private int secondaryColor;
-        private d position = d.LEFT;
 
         /** The status bar colour at rest. */
         public a_3 a(int primaryColor) {
@@ -32,12 +29,11 @@ public class a_2 {
         }
 
         public a_3 a(d position) {
-            this.position = position;
             return this;
         }
 
         public a_2 a() {
-            return new a_2(primaryColor, secondaryColor, position);
+            return new a_2(primaryColor, secondaryColor);
         }
     }
 }

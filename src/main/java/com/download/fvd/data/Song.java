@@ -63,10 +63,6 @@ public class Song {
         this.duration = duration;
     }
 
-    public Uri getAlbumArtUri() {
-        return albumArtUri;
-    }
-
     public void setAlbumArtUri(Uri albumArtUri) {
         this.albumArtUri = albumArtUri;
     }
