@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.ArrayList;
-
 /** The tag sets that Tab_My keeps in the shared preferences; a long press edits one. */
 public class RecyclerViewAdapterMy extends TagRowsAdapter {
 
@@ -16,8 +14,6 @@ public class RecyclerViewAdapterMy extends TagRowsAdapter {
     public RecyclerViewAdapterMy(Context context, Tab_My tabMy, View view, InterstitialAd interstitialAd) {
         super(context, view, interstitialAd);
         this.tabMy = tabMy;
-        names = new ArrayList<String>();
-        tags = new ArrayList<String>();
         SharedPreferences sharedPreferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
         int size = sharedPreferences.getInt("size_my", 0);
         for (int n = 1; n <= size; n++) {

@@ -26,7 +26,6 @@ abstract class TagRowsAdapter extends RecyclerView.Adapter<TagRowsAdapter.ViewHo
     View view;
     InterstitialAd interstitialAd;
     List<String> names = new ArrayList<String>();
-    List<String> ids = new ArrayList<String>();
     List<String> tags = new ArrayList<String>();
 
     TagRowsAdapter(Context context, View view, InterstitialAd interstitialAd) {
@@ -35,10 +34,9 @@ abstract class TagRowsAdapter extends RecyclerView.Adapter<TagRowsAdapter.ViewHo
         this.interstitialAd = interstitialAd;
     }
 
-    /** Replaces the rows with the given index-aligned lists. */
+    /** Replaces the rows with the given index-aligned lists; the ids are not shown. */
     public void animateTo(List<String> names, List<String> ids, List<String> tags) {
         this.names = names;
-        this.ids = ids;
         this.tags = tags;
         notifyDataSetChanged();
     }

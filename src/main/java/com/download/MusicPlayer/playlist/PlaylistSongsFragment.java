@@ -530,11 +530,17 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
     }
 
     private class LoadSongsTask extends AsyncTask<Void, Void, Void> {
+        private final List<Song> existingSongs = new ArrayList<>();
+
         private LoadSongsTask() {
         }
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The list is shared with the adapter and the search filter, and is cleared and
+            // refilled in place, on the UI thread while the list shows it.
+            downloadedSongs.clear();
+            downloadedSongs.addAll(existingSongs);
 
             //Update adapter with helper listener and notify data changed.
             downloadedAdapter = new DownloadedSongAdapter(context, downloadedSongs, false, refreshListener, 2);
@@ -555,9 +561,6 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
         @Override
         protected Void doInBackground(Void... voids) {
             loading = true;
-            // The list is shared with the adapter and the search filter, and is cleared and
-            // refilled in place.
-            downloadedSongs.clear();
 
             List<Song> listPlaylistSongs = PlaylistDatabase.getInstance(context).getSongs(playlistId);
             for (int index = 0; index < listPlaylistSongs.size(); ++index) {
@@ -566,7 +569,7 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
 
                 // skip songs whose file no longer exists
                 if (currentSongAsFile.exists())
-                    downloadedSongs.add(currentSong);
+                    existingSongs.add(currentSong);
 
             }
             return null;
