@@ -2,7 +2,6 @@ package com.galdetec.auto999liker;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +43,8 @@ public class StartExample {
                 .putExtra("pName", "Favourites").putExtra("pId", 1);
         PlaylistSongsActivity activity = Robolectric.buildActivity(PlaylistSongsActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        print(activity.findViewById(android.R.id.content));
+        // The screen without the bottom sheet, which is collapsed below it.
+        print((View) activity.findViewById(R.id.toolbar).getParent());
     }
 
     /** Prints the text of every shown TextView under the view. */

@@ -4,7 +4,6 @@ import static com.galdetec.auto999liker.ServerJobsTest.loadedMainActivity;
 import static com.galdetec.auto999liker.TestSupport.row;
 import static com.galdetec.auto999liker.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;

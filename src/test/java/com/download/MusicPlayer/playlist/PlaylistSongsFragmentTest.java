@@ -5,7 +5,6 @@ import static com.galdetec.auto999liker.TestSupport.text;
 import static com.galdetec.auto999liker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
