@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -313,7 +314,7 @@ public class SubCatActivity extends AppCompatActivity  {
 
                 try {
 
-                    json = new HttpRequest(URL_SEND).preparePost().withData("request=" + textToSend + "&lang=" + Locale.getDefault().getLanguage().toString()).send();
+                    json = new HttpRequest(URL_SEND).preparePost().withData("request=" + URLEncoder.encode(textToSend, "UTF-8") + "&lang=" + Locale.getDefault().getLanguage().toString()).send();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -341,7 +342,11 @@ public class SubCatActivity extends AppCompatActivity  {
 
             progressDialog.dismiss();
 
-            Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
+            // Offline was already told from doInBackground; a failed post is told here.
+            if (json)
+                Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
+            else if (isOnline())
+                Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();
         }
 
         @Override

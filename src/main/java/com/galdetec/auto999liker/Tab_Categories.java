@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -84,13 +85,13 @@ public class Tab_Categories extends Fragment {
 
             // The subcategory scan runs once per category, and contains() removes the repeats. A
             // subref id missing from ids makes indexOf return -1, and get then throws.
-            for (String subname : sub) {
+            for (int k = 0; k < sub.size(); k++) {
 
-                String subtext = subname.toLowerCase();
+                String subtext = sub.get(k).toLowerCase();
                 if (subtext.contains(query)) {
 
-                    if (!filteredModelList.contains(categories.get(ids.indexOf(subref.get(sub.indexOf(subname)))))) {
-                        filteredModelList.add(categories.get(ids.indexOf(subref.get(sub.indexOf(subname)))));
+                    if (!filteredModelList.contains(categories.get(ids.indexOf(subref.get(k))))) {
+                        filteredModelList.add(categories.get(ids.indexOf(subref.get(k))));
                     }
                 }
             }
@@ -115,14 +116,14 @@ public class Tab_Categories extends Fragment {
                 filteredModelList.add(ids.get(categories.indexOf(name)));
             }
 
-            for (String subname : sub) {
+            for (int k = 0; k < sub.size(); k++) {
 
-                String subtext = subname.toLowerCase();
+                String subtext = sub.get(k).toLowerCase();
                 if (subtext.contains(query)) {
 
-                    if (!filteredModelList.contains(ids.get(ids.indexOf(subref.get(sub.indexOf(subname)))))) {
+                    if (!filteredModelList.contains(ids.get(ids.indexOf(subref.get(k))))) {
 
-                        filteredModelList.add(ids.get(ids.indexOf(subref.get(sub.indexOf(subname)))));
+                        filteredModelList.add(ids.get(ids.indexOf(subref.get(k))));
 
                     }
                 }
@@ -431,7 +432,7 @@ public class Tab_Categories extends Fragment {
 
                 try {
 
-                    json = new HttpRequest(URL_SEND).preparePost().withData("request=" + textToSend + "&lang=" + Locale.getDefault().getLanguage().toString()).send();
+                    json = new HttpRequest(URL_SEND).preparePost().withData("request=" + URLEncoder.encode(textToSend, "UTF-8") + "&lang=" + Locale.getDefault().getLanguage().toString()).send();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -458,7 +459,11 @@ public class Tab_Categories extends Fragment {
 
             progressDialog.dismiss();
 
-            Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
+            // Offline was already told from doInBackground; a failed post is told here.
+            if (json)
+                Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
+            else if (isOnline())
+                Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();
         }
 
         @Override

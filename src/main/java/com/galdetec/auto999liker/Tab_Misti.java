@@ -257,7 +257,7 @@ public class Tab_Misti extends Fragment {
     /**
      * Posts the request text form-encoded: request is URL-encoded as UTF-8, and lang is the
      * default locale's language code, for example "en". onPostExecute dismisses the progress
-     * dialog and shows the sent message whatever the send result.
+     * dialog and shows the sent message only when the server took the request.
      */
     public class AsyncSend extends AsyncTask<String, Void, Integer> {
         String URL_SEND;
@@ -293,7 +293,11 @@ public class Tab_Misti extends Fragment {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
+            // Offline was already told from doInBackground; a failed post is told here.
+            if (json)
+                Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
+            else if (isOnline())
+                Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();
         }
 
         @Override

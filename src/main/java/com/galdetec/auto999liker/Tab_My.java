@@ -235,8 +235,8 @@ public class Tab_My extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Typing a space at the end appends '#' and moves the cursor after it. The setText
                 // call fires this listener again, but the text then ends in '#', so it does not
-                // repeat.
-                if (s.length() > 0 && s.toString().substring(s.length() - 1).equals(" ")) {
+                // repeat. A deletion that leaves a space at the end adds nothing.
+                if (count > before && s.length() > 0 && s.toString().substring(s.length() - 1).equals(" ")) {
                     // A new '#' is added only while the split-based count stays under 31.
                     // Otherwise the limit message is shown and the space is left as typed.
                     if (editText_Tags.getText().toString().split("#").length - 1 < 31) {
@@ -347,7 +347,7 @@ public class Tab_My extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() > 0 && s.toString().substring(s.length() - 1).equals(" ")) {
+                if (count > before && s.length() > 0 && s.toString().substring(s.length() - 1).equals(" ")) {
                     if (editText_Tags.getText().toString().split("#").length - 1 < 31) {
                         editText_Tags.setText(s + "#");
                         editText_Tags.setSelection(s.length() + 1);
@@ -362,7 +362,7 @@ public class Tab_My extends Fragment {
 
     /**
      * Same request as in Tab_Misti: the text is posted with the locale language, and the sent
-     * message shows whatever the result.
+     * message shows only when the server took it.
      */
     public class AsyncSend extends AsyncTask<String, Void, Integer> {
         String URL_SEND;
@@ -397,7 +397,11 @@ public class Tab_My extends Fragment {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
+            // Offline was already told from doInBackground; a failed post is told here.
+            if (json)
+                Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
+            else if (isOnline())
+                Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -114,6 +114,13 @@ public class ServerJobsTest {
 
         tab.searchView.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        ArrayList<String> twoCategories = new ArrayList<>(Arrays.asList("Travel", "Food"));
+        ArrayList<String> ids = new ArrayList<>(Arrays.asList("1", "2"));
+        ArrayList<String> sameName = new ArrayList<>(Arrays.asList("Italy", "Italy"));
+        ArrayList<String> parents = new ArrayList<>(Arrays.asList("1", "2"));
+        assertEquals(twoCategories, tab.filter(twoCategories, ids, sameName, parents, "ital"));
+        assertEquals(ids, tab.filterIds(twoCategories, ids, sameName, parents, "ital"));
     }
 
     @Test
@@ -169,26 +176,32 @@ public class ServerJobsTest {
                 ((TabLayout) screens[screen].findViewById(R.id.tabs)).getTabAt(screen).select();
             }
             ShadowToast.reset();
-            sendRequest(screens[screen], "more beach tags " + screen);
+            sendRequest(screens[screen], "beach & sea = tags " + screen);
             waitFor(() -> screens[0].getString(R.string.sentsegn).equals(ShadowToast.getTextOfLatestToast()));
             String[] request = server.requests.get(screen);
-            assertEquals(Arrays.asList(hosts[screen], "more beach tags " + screen, "en"), Arrays.asList(request));
+            assertEquals(Arrays.asList(hosts[screen], "beach & sea = tags " + screen, "en"), Arrays.asList(request));
         }
     }
 
     @Test
-    public void tooShortOrOfflineRequestIsNotSent() throws Exception {
-        MainActivity activity = loadedMainActivity();
-        sendRequest(activity, "ab");
-        assertEquals(activity.getString(R.string.errTextInsert), ShadowToast.getTextOfLatestToast());
+    public void tooShortOfflineOrFailedRequestIsNotReportedAsSent() throws Exception {
+        AppCompatActivity[] screens = theFourScreens();
+        sendRequest(screens[0], "ab");
+        assertEquals(screens[0].getString(R.string.errTextInsert), ShadowToast.getTextOfLatestToast());
 
-        setOnline(false);
-        for (int tab = 0; tab < 3; tab++) {
-            ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
-            ShadowToast.reset();
-            sendRequest(activity, "beach");
-            waitFor(() -> ShadowToast.shownToastCount() == 2);
-            assertTrue(ShadowToast.showedToast(activity.getString(R.string.connection_failed)));
+        for (int screen = 0; screen < 4; screen++) {
+            if (screen < 3) {
+                ((TabLayout) screens[screen].findViewById(R.id.tabs)).getTabAt(screen).select();
+            }
+            for (boolean online : new boolean[]{false, true}) {
+                setOnline(online);
+                TestSupport.proxyTo(online ? 1 : server.port());
+                ShadowToast.reset();
+                sendRequest(screens[screen], "beach");
+                waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(1, ShadowToast.shownToastCount());
+                assertEquals(screens[0].getString(R.string.connection_failed), ShadowToast.getTextOfLatestToast());
+            }
         }
         assertTrue(server.requests.isEmpty());
     }

@@ -160,6 +160,9 @@ public class TagListsTest {
 
         tags.setText("#dog");
         tags.append(" ");
+        tags.getText().delete(5, 6);
+        assertEquals("#dog ", tags.getText().toString());
+        tags.append("#");
         save(dialog);
         assertEquals(activity.getString(R.string.insert_values), ShadowToast.getTextOfLatestToast());
         SharedPreferences preferences = activity.getSharedPreferences("", Context.MODE_PRIVATE);

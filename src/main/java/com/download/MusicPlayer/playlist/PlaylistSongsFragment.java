@@ -1,5 +1,6 @@
 package com.download.MusicPlayer.playlist;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -41,6 +42,7 @@ import com.download.fvd.data.PlaylistDatabase;
 import com.download.fvd.data.Song;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,9 +104,9 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
 
     /**
      * Loads local songs in two stages. A worker thread queries the media store, then reloadHandler
-     * shows that list. A second worker then appends file-metadata entries to allSongs, and
-     * updateHandler rebuilds the adapter. Both handlers are built without a Looper, so they run on
-     * the thread that calls this method, which is the main thread from onCreateView.
+     * shows that list. A second worker then adds file-metadata entries to a copy of allSongs, and
+     * updateHandler rebuilds the adapter on it. Both handlers are built without a Looper, so they
+     * run on the thread that calls this method, which is the main thread from onCreateView.
      */
     private void loadSongs() {
         final Handler reloadHandler; // reload local songs
@@ -261,7 +263,8 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (getActivity() != null) {
+                final Activity activity = getActivity();
+                if (activity != null) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -270,7 +273,7 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
 
                     // The AsyncTask is started from the UI thread because it has to be executed on
                     // the main thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             new PlaylistSongsFragment.LoadSongsTask().execute();
@@ -329,7 +332,9 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
 
     private void scanSongMetadata() {
         // Only paths containing the Android/data/com.download.fvd.activity segment are read. Each
-        // match is appended to allSongs after the media-store results.
+        // match is appended after the media-store results to a copy, which then replaces allSongs,
+        // so the list that the adapter shows is not changed off the UI thread.
+        ArrayList<Song> songs = new ArrayList<>(allSongs);
         ArrayList<HashMap<String, String>> songsList = new ArrayList(new SongScanner().getSongList("SongsFragment", getActivity()));
         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         for (int i = 0; i < songsList.size(); i++) {
@@ -363,11 +368,16 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
                     song.setPath(songPath);
 
 
-                    allSongs.add(song);
+                    songs.add(song);
                 }
             } catch (RuntimeException e) {
             }
         }
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+        }
+        allSongs = songs;
     }
 
     private void toggleBottomSheet() {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -185,6 +186,23 @@ public class PlaylistSongsFragmentTest {
     public void emptyPlaylistShowsTheEmptyView() throws Exception {
         PlaylistSongsActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_downlloaded_video).getVisibility());
+    }
+
+    @Test
+    public void leavingRightAfterOpeningDoesNotCrashTheLoader() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            Intent intent = new Intent(app, PlaylistSongsActivity.class).putExtra("pName", "Road trip").putExtra("pId", playlistId);
+            ActivityController<PlaylistSongsActivity> screen = Robolectric.buildActivity(PlaylistSongsActivity.class, intent).setup();
+            Thread.sleep(100);
+            screen.pause().stop().destroy();
+            Thread.sleep(700);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test
