@@ -127,9 +127,13 @@ public class PlaylistSongsFragmentTest {
         return PlaylistDatabase.getInstance(app).addSong(playlistId, song);
     }
 
-    PlaylistSongsActivity open() throws Exception {
+    ActivityController<PlaylistSongsActivity> screen() {
         Intent intent = new Intent(app, PlaylistSongsActivity.class).putExtra("pName", "Road trip").putExtra("pId", playlistId);
-        final PlaylistSongsActivity activity = Robolectric.buildActivity(PlaylistSongsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlaylistSongsActivity.class, intent).setup();
+    }
+
+    PlaylistSongsActivity open() throws Exception {
+        final PlaylistSongsActivity activity = screen().get();
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.downloadedListView)).getAdapter() != null);
         return activity;
     }
@@ -194,8 +198,7 @@ public class PlaylistSongsFragmentTest {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         try {
-            Intent intent = new Intent(app, PlaylistSongsActivity.class).putExtra("pName", "Road trip").putExtra("pId", playlistId);
-            ActivityController<PlaylistSongsActivity> screen = Robolectric.buildActivity(PlaylistSongsActivity.class, intent).setup();
+            ActivityController<PlaylistSongsActivity> screen = screen();
             Thread.sleep(100);
             screen.pause().stop().destroy();
             Thread.sleep(700);
