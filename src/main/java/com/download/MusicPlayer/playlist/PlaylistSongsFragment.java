@@ -344,10 +344,10 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
             try {
                 if (songPath.contains("Android/data/com.download.fvd.activity")) {
                     metaRetriver.setDataSource(songPath);
-                    String album = metaRetriver.extractMetadata(1);
-                    String artist = metaRetriver.extractMetadata(2);
-                    String duration = metaRetriver.extractMetadata(9);
-                    metaRetriver.extractMetadata(5);
+                    String album = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                    String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    String duration = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                     // Missing metadata falls back to "Unknown", "<unknown>" and "0", so parseInt
                     // below gets a value for a missing duration.
                     if (album == null)
@@ -508,7 +508,7 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
 
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
                 sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
