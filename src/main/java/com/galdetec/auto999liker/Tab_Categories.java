@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -140,7 +139,7 @@ public class Tab_Categories extends Fragment {
         inflater.inflate(R.menu.activity_sub_cat, menu);
 
         searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.search));
-        searchView.setSearchableInfo(((SearchManager) ((AppCompatActivity) getActivity()).getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
+        searchView.setSearchableInfo(((SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
         searchView.setIconifiedByDefault(true);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -157,11 +156,11 @@ public class Tab_Categories extends Fragment {
                     // AsyncDataRequest. Otherwise the exception is logged and the list stays as it
                     // is.
                     filteredList = filter(MainActivity.getCat(), ((MainActivity) context).getArrayIds(),
-                            ((MainActivity) context).getArraySubCatNames(), (ArrayList<String>) MainActivity.getArraySubCatCategories(),
+                            ((MainActivity) context).getArraySubCatNames(), MainActivity.getArraySubCatCategories(),
                             queryText);
 
                     filteredListIds = filterIds(MainActivity.getCat(), ((MainActivity) context).getArrayIds(),
-                            ((MainActivity) context).getArraySubCatNames(), (ArrayList<String>) MainActivity.getArraySubCatCategories(),
+                            ((MainActivity) context).getArraySubCatNames(), MainActivity.getArraySubCatCategories(),
                             queryText);
 
                     recyclerViewAdapterCategories.animateTo(filteredList, filteredListIds);

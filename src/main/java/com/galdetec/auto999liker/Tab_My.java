@@ -190,7 +190,7 @@ public class Tab_My extends Fragment {
     private void showBuilder() {
         builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogAnimationAdd)
                 .setTitle(R.string.addcat)
-                .setView(((getActivity()).getLayoutInflater()).inflate(R.layout.dialog_addmytags, null))
+                .setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_addmytags, null))
                 .setMessage("0 Tags")
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
@@ -304,7 +304,7 @@ public class Tab_My extends Fragment {
     public void showBuilderEdit(String adapterPosition, String name, String tags) {
         builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogAnimationAdd)
                 .setTitle(R.string.addcat)
-                .setView(((getActivity()).getLayoutInflater()).inflate(R.layout.dialog_addmytags, null))
+                .setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_addmytags, null))
                 .setMessage(adapterPosition + " ")
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override

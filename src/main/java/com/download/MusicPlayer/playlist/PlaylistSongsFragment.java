@@ -67,7 +67,7 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
 
     private DownloadedSongAdapter.OnSongsReloadListener refreshListener;
     private DownloadedSongAdapter downloadedAdapter;
-    private List<Song> downloadedSongs = new ArrayList();
+    private List<Song> downloadedSongs = new ArrayList<>();
     private RecyclerView downloadedListView;
     private ProgressBar progressBar;
 
@@ -152,7 +152,7 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
         };
         Thread thread = new Thread() {
             public void run() {
-                downloadedSongs = new ArrayList();
+                downloadedSongs = new ArrayList<>();
                 downloadedSongs.clear();
                 queryLocalSongs();
                 reloadHandler.sendEmptyMessage(0);
@@ -288,7 +288,7 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
     private void queryLocalSongs() {
         if (context != null) {
             Runtime.getRuntime().gc();
-            allSongs = new ArrayList();
+            allSongs = new ArrayList<>();
             // Keeps only music whose path is under external storage/<app_name>/. Sorts
             // case-insensitively by artist, then album, then title. allSongs is replaced with a
             // new list first, so an empty or null cursor leaves it empty. A null context leaves it
@@ -335,7 +335,7 @@ public class PlaylistSongsFragment extends Fragment implements SearchView.OnQuer
         // match is appended after the media-store results to a copy, which then replaces allSongs,
         // so the list that the adapter shows is not changed off the UI thread.
         ArrayList<Song> songs = new ArrayList<>(allSongs);
-        ArrayList<HashMap<String, String>> songsList = new ArrayList(new SongScanner().getSongList("SongsFragment", getActivity()));
+        ArrayList<HashMap<String, String>> songsList = new SongScanner().getSongList("SongsFragment", getActivity());
         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         for (int i = 0; i < songsList.size(); i++) {
 
