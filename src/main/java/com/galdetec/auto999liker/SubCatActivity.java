@@ -72,12 +72,12 @@ public class SubCatActivity extends AppCompatActivity  {
      * Any failure, including no active network, counts as offline.
      */
     private boolean isOnline() {
-        boolean haveConnectedWifi = false;
+        boolean is_connected = false;
         try {
-             haveConnectedWifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting();
+             is_connected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting();
 
         }catch (Exception e){}
-        return haveConnectedWifi;
+        return is_connected;
     }
 
     /**
@@ -178,7 +178,7 @@ public class SubCatActivity extends AppCompatActivity  {
         searchView.setIconifiedByDefault(true);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
 
                 // Returning false leaves submit to the SearchView's default handling.
                 return false;
@@ -300,7 +300,7 @@ public class SubCatActivity extends AppCompatActivity  {
      */
     public class AsyncSend extends AsyncTask<String, Void, Integer> {
 
-        boolean json = false;
+        boolean sent = false;
 
         String URL_SEND;
 
@@ -314,7 +314,7 @@ public class SubCatActivity extends AppCompatActivity  {
 
                 try {
 
-                    json = new HttpRequest(URL_SEND).preparePost().withData("request=" + URLEncoder.encode(textToSend, "UTF-8") + "&lang=" + Locale.getDefault().getLanguage().toString()).send();
+                    sent = new HttpRequest(URL_SEND).preparePost().withData("request=" + URLEncoder.encode(textToSend, "UTF-8") + "&lang=" + Locale.getDefault().getLanguage().toString()).send();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -337,13 +337,13 @@ public class SubCatActivity extends AppCompatActivity  {
         }
 
         @Override
-        protected void onPostExecute(Integer aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
 
             progressDialog.dismiss();
 
             // Offline was already told from doInBackground; a failed post is told here.
-            if (json)
+            if (sent)
                 Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
             else if (isOnline())
                 Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();

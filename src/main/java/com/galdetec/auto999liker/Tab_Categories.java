@@ -38,7 +38,7 @@ public class Tab_Categories extends Fragment {
     RecyclerView recyclerView;
     RecyclerViewAdapterCategories recyclerViewAdapterCategories;
     View v;
-    ProgressBar view;
+    ProgressBar progressBar;
     Context context;
     ProgressDialog progressDialog;
     android.support.v7.app.AlertDialog builded_sendfeed;
@@ -57,16 +57,16 @@ public class Tab_Categories extends Fragment {
 
     ////// CONTROL CONNECTION /////////
     private boolean isOnline() {
-        boolean haveConnectedWifi = false;
+        boolean is_connected = false;
         try {
 
-            haveConnectedWifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting();
+            is_connected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting();
 
         } catch (Exception e) {
 
         }
 
-        return haveConnectedWifi;
+        return is_connected;
 
     }
     //////// METHODS FOR SEARCH FUNCTION ///////////
@@ -143,7 +143,7 @@ public class Tab_Categories extends Fragment {
         searchView.setIconifiedByDefault(true);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
 
                 return false;
             }
@@ -200,7 +200,7 @@ public class Tab_Categories extends Fragment {
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        view = (ProgressBar) v.findViewById(R.id.progressbar);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
 
         // A new request starts every time the view is created.
         new AsyncDataRequest().execute();
@@ -282,7 +282,7 @@ public class Tab_Categories extends Fragment {
         @Override
         protected void onPreExecute() {
 
-            view.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
 
             // Clearing the fragment-level lists keeps a retry from appending a second copy of the
             // categories.
@@ -300,7 +300,7 @@ public class Tab_Categories extends Fragment {
 
                 Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();
 
-                view.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
 
                 buttonRitenta = (Button) v.findViewById(R.id.buttonRitenta);
                 buttonRitenta.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class Tab_Categories extends Fragment {
                 recyclerViewAdapterCategories = new RecyclerViewAdapterCategories(context, categories, ids);
                 recyclerView.setAdapter(recyclerViewAdapterCategories);
 
-                view.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
 
             }
 
@@ -416,7 +416,7 @@ public class Tab_Categories extends Fragment {
 
     public class AsyncSend extends AsyncTask<String, Void, Integer> {
 
-        boolean json = false;
+        boolean sent = false;
 
         String URL_SEND;
 
@@ -431,7 +431,7 @@ public class Tab_Categories extends Fragment {
 
                 try {
 
-                    json = new HttpRequest(URL_SEND).preparePost().withData("request=" + URLEncoder.encode(textToSend, "UTF-8") + "&lang=" + Locale.getDefault().getLanguage().toString()).send();
+                    sent = new HttpRequest(URL_SEND).preparePost().withData("request=" + URLEncoder.encode(textToSend, "UTF-8") + "&lang=" + Locale.getDefault().getLanguage().toString()).send();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -453,13 +453,13 @@ public class Tab_Categories extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
 
             progressDialog.dismiss();
 
             // Offline was already told from doInBackground; a failed post is told here.
-            if (json)
+            if (sent)
                 Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
             else if (isOnline())
                 Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();

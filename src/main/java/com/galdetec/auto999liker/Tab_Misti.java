@@ -260,7 +260,7 @@ public class Tab_Misti extends Fragment {
      */
     public class AsyncSend extends AsyncTask<String, Void, Integer> {
         String URL_SEND;
-        boolean json = false;
+        boolean sent = false;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -268,7 +268,7 @@ public class Tab_Misti extends Fragment {
             // preparing and post the form
             if (isOnline()) {
                 try {
-                    json = new HttpRequest(URL_SEND)
+                    sent = new HttpRequest(URL_SEND)
                             .preparePost()
                             .withData("request=" + URLEncoder.encode(textToSend, "UTF-8") + "&lang=" + Locale.getDefault().getLanguage().toString())
                             .send();
@@ -293,7 +293,7 @@ public class Tab_Misti extends Fragment {
             super.onPostExecute(result);
             progressDialog.dismiss();
             // Offline was already told from doInBackground; a failed post is told here.
-            if (json)
+            if (sent)
                 Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
             else if (isOnline())
                 Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();

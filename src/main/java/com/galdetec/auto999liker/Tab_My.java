@@ -48,7 +48,7 @@ public class Tab_My extends Fragment {
 
     FloatingActionButton floatingActionButton;
 
-    android.support.v7.app.AlertDialog builder;
+    android.support.v7.app.AlertDialog tagDialog;
     android.support.v7.app.AlertDialog builded_sendfeed;
 
     EditText editText_Name;
@@ -71,9 +71,9 @@ public class Tab_My extends Fragment {
      * size_my to 3. commit is synchronous, so checkIfEmty right after sees the new count.
      */
     private void addToMys() {
-        SharedPreferences sharedPreferencesSortByFolowrsEnabled = context.getSharedPreferences("", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferencesSortByFolowrsEnabled.edit();
-        int newSize = sharedPreferencesSortByFolowrsEnabled.getInt("size_my", 0) + 1;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        int newSize = sharedPreferences.getInt("size_my", 0) + 1;
         editor.putInt("size_my", newSize);
         editor.putString("my_name_" + newSize, editText_Name.getText().toString());
         editor.putString("my_tags_" + newSize, editText_Tags.getText().toString());
@@ -188,7 +188,7 @@ public class Tab_My extends Fragment {
     }
 
     private void showBuilder() {
-        builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogAnimationAdd)
+        tagDialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogAnimationAdd)
                 .setTitle(R.string.addcat)
                 .setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_addmytags, null))
                 .setMessage("0 Tags")
@@ -224,7 +224,7 @@ public class Tab_My extends Fragment {
         editText_Tags.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
@@ -242,7 +242,7 @@ public class Tab_My extends Fragment {
                     if (editText_Tags.getText().toString().split("#").length - 1 < 31) {
                         editText_Tags.setText(s + "#");
                         editText_Tags.setSelection(s.length() + 1);
-                        builder.setMessage((editText_Tags.getText().toString().split("#").length - 1) + " " + getString(R.string.number));
+                        tagDialog.setMessage((editText_Tags.getText().toString().split("#").length - 1) + " " + getString(R.string.number));
                     } else {
                         Toast.makeText(context, getString(R.string.reachedlimit), Toast.LENGTH_LONG).show();
                     }
@@ -260,8 +260,8 @@ public class Tab_My extends Fragment {
     }
 
     private void initDialogAndItsComponents() {
-        editText_Name = (EditText) builder.findViewById(R.id.edittext_tagname);
-        editText_Tags = (EditText) builder.findViewById(R.id.edittext_tags);
+        editText_Name = (EditText) tagDialog.findViewById(R.id.edittext_tagname);
+        editText_Tags = (EditText) tagDialog.findViewById(R.id.edittext_tags);
     }
 
     public void showTextView() {
@@ -274,8 +274,8 @@ public class Tab_My extends Fragment {
      * decides the final state.
      */
     public void checkIfEmty() {
-        SharedPreferences sharedPreferencesSortByFolowrsEnabled = context.getSharedPreferences("", Context.MODE_PRIVATE);
-        int sizeMyTags = sharedPreferencesSortByFolowrsEnabled.getInt("size_my", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
+        int sizeMyTags = sharedPreferences.getInt("size_my", 0);
         if (sizeMyTags != 0) {
             hideTextView();
         }
@@ -302,7 +302,7 @@ public class Tab_My extends Fragment {
      * followed by a space. Saving appends a new entry through addToMys, exactly as in showBuilder.
      */
     public void showBuilderEdit(String adapterPosition, String name, String tags) {
-        builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogAnimationAdd)
+        tagDialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogAnimationAdd)
                 .setTitle(R.string.addcat)
                 .setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_addmytags, null))
                 .setMessage(adapterPosition + " ")
@@ -338,7 +338,7 @@ public class Tab_My extends Fragment {
         editText_Tags.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
@@ -351,7 +351,7 @@ public class Tab_My extends Fragment {
                     if (editText_Tags.getText().toString().split("#").length - 1 < 31) {
                         editText_Tags.setText(s + "#");
                         editText_Tags.setSelection(s.length() + 1);
-                        builder.setMessage((editText_Tags.getText().toString().split("#").length - 1) + " " + getString(R.string.number));
+                        tagDialog.setMessage((editText_Tags.getText().toString().split("#").length - 1) + " " + getString(R.string.number));
                     } else {
                         Toast.makeText(context, getString(R.string.reachedlimit), Toast.LENGTH_LONG).show();
                     }
@@ -366,7 +366,7 @@ public class Tab_My extends Fragment {
      */
     public class AsyncSend extends AsyncTask<String, Void, Integer> {
         String URL_SEND;
-        boolean json = false;
+        boolean sent = false;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -374,7 +374,7 @@ public class Tab_My extends Fragment {
             // preparing and post the form
             if (isOnline()) {
                 try {
-                    json = new HttpRequest(URL_SEND)
+                    sent = new HttpRequest(URL_SEND)
                             .preparePost()
                             .withData("request=" + URLEncoder.encode(textToSend, "UTF-8") + "&lang=" + Locale.getDefault().getLanguage().toString())
                             .send();
@@ -398,7 +398,7 @@ public class Tab_My extends Fragment {
             super.onPostExecute(result);
             progressDialog.dismiss();
             // Offline was already told from doInBackground; a failed post is told here.
-            if (json)
+            if (sent)
                 Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
             else if (isOnline())
                 Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();
