@@ -244,7 +244,7 @@ public class Tab_Misti extends Fragment {
                         .setView(((MainActivity) context).getLayoutInflater().inflate(R.layout.alertdialog_send_req, null))
                         .show();
                 // eText is taken from the built dialog. The send handler reads it later, so this
-                // lookup must stay right after c().
+                // lookup must stay right after show().
                 eText = (EditText) builded_sendfeed.findViewById(R.id.editText);
                 break;
             }

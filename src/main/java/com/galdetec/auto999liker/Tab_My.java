@@ -219,7 +219,7 @@ public class Tab_My extends Fragment {
                     }
                 })
                 .show();
-        // Must follow c(), since the fields are looked up in the built dialog.
+        // Must follow show(), since the fields are looked up in the built dialog.
         initDialogAndItsComponents();
         editText_Tags.addTextChangedListener(new TextWatcher() {
 
