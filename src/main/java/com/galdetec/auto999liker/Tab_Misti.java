@@ -153,17 +153,16 @@ public class Tab_Misti extends Fragment {
     }
 
     /**
-     * The second parameter holds the tags list the caller passes, despite its name. It follows the
-     * same matching as filterIds.
+     * Follows the same matching as filterIds, with tags in place of ids.
      */
-    public List<String> filterTags(ArrayList<String> names, ArrayList<String> ids, String query) {
+    public List<String> filterTags(ArrayList<String> names, ArrayList<String> tags, String query) {
         query = query.toLowerCase();
 
         List<String> filteredListTags = new ArrayList<String>();
         for (String name : names) {
             final String text = name.toLowerCase();
             if (text.contains(query)) {
-                filteredListTags.add(ids.get(names.indexOf(name)));
+                filteredListTags.add(tags.get(names.indexOf(name)));
             }
         }
         return filteredListTags;
