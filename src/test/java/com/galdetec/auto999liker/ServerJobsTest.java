@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import stubserver.TagServer;
 
-/** J1, J2, J3, J7 against the replacement server. */
+/** Loading, searching and opening categories, and sending requests, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 

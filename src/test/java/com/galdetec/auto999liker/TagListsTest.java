@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 import stubserver.TagServer;
 
-/** J4, J5, J6, J8. */
+/** Copying tag sets, the Misti and My tabs, and the menu links. */
 @RunWith(RobolectricTestRunner.class)
 public class TagListsTest {
 

@@ -40,7 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J9 to J12: the playlist screen in its host, the media store stood in by a content provider. */
+/**
+ * The playlist screen in its host: its songs, search, adding and removing songs; the media store
+ * stood in by a content provider.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistSongsFragmentTest {
 
