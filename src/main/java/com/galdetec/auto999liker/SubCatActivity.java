@@ -301,6 +301,7 @@ public class SubCatActivity extends AppCompatActivity  {
     public class AsyncSend extends AsyncTask<String, Void, Integer> {
 
         boolean sent = false;
+        boolean online;
 
         String URL_SEND;
 
@@ -310,7 +311,8 @@ public class SubCatActivity extends AppCompatActivity  {
             URL_SEND = "http://www.sample-host.example/admin/staff-only-here/collection/iqt/send_request.php";
 
 
-            if (isOnline()) {
+            online = isOnline();
+            if (online) {
 
                 try {
 
@@ -345,7 +347,7 @@ public class SubCatActivity extends AppCompatActivity  {
             // Offline was already told from doInBackground; a failed post is told here.
             if (sent)
                 Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
-            else if (isOnline())
+            else if (online)
                 Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();
         }
 

@@ -417,6 +417,7 @@ public class Tab_Categories extends Fragment {
     public class AsyncSend extends AsyncTask<String, Void, Integer> {
 
         boolean sent = false;
+        boolean online;
 
         String URL_SEND;
 
@@ -427,7 +428,8 @@ public class Tab_Categories extends Fragment {
             // runOnUiThread, and getString needs the fragment to still be attached.
             URL_SEND = "http://www.sample-host.example/admin/staff-only-here/collection/iqt/send_request.php";
 
-            if (isOnline()) {
+            online = isOnline();
+            if (online) {
 
                 try {
 
@@ -461,7 +463,7 @@ public class Tab_Categories extends Fragment {
             // Offline was already told from doInBackground; a failed post is told here.
             if (sent)
                 Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
-            else if (isOnline())
+            else if (online)
                 Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();
         }
 

@@ -367,12 +367,14 @@ public class Tab_My extends Fragment {
     public class AsyncSend extends AsyncTask<String, Void, Integer> {
         String URL_SEND;
         boolean sent = false;
+        boolean online;
 
         @Override
         protected Integer doInBackground(String... params) {
             URL_SEND = "http://www.feedback-host.example/admin/staff-only-here/collection/iqt/send_request.php";
             // preparing and post the form
-            if (isOnline()) {
+            online = isOnline();
+            if (online) {
                 try {
                     sent = new HttpRequest(URL_SEND)
                             .preparePost()
@@ -400,7 +402,7 @@ public class Tab_My extends Fragment {
             // Offline was already told from doInBackground; a failed post is told here.
             if (sent)
                 Toast.makeText(context, R.string.sentsegn, Toast.LENGTH_LONG).show();
-            else if (isOnline())
+            else if (online)
                 Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_LONG).show();
         }
 
